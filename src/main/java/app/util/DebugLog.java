@@ -1,0 +1,150 @@
+package app.util;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+public abstract class DebugLog {
+
+    /**
+     * When false, every log call returns before building text or touching the file.
+     */
+    public static boolean enabled = false;
+
+    public static void logDebug(String message) {
+        logDebugWithFile(message, null);
+    }
+
+    public static void logError(String message) {
+        logErrorWithFile(message, null);
+    }
+
+    public static void logDebugWithFile(String message, Context context) {
+        if (!enabled) {
+            return;
+        }
+        String logText = buildLogText(message);
+        Log.d("GameCore", logText);
+        // The file copy is written only when a context is given.
+        if (context == null) {
+            return;
+        }
+        appendToFile(context, logText);
+    }
+
+    public static void logErrorWithFile(String message, Context context) {
+        if (!enabled) {
+            return;
+        }
+        String logText = buildLogText(message);
+        Log.e("GameCore", logText);
+        if (context == null) {
+            return;
+        }
+        appendToFile(context, logText);
+    }
+
+    // Appends the calling method names, taken from the current stack trace, to the message.
+    private static String buildLogText(String message) {
+        StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
+        int length = stackTrace.length;
+        int i2 = 0;
+        int i3 = 0;
+        while (true) {
+            if (i3 >= length) {
+                break;
+            }
+            // Starts a fixed number of frames past the marker, one more when the next two frames
+            // share a name. With no marker frame, the search below starts at index 0.
+            if (stackTrace[i3].getMethodName().equals("getLogTextWithCaller")) {
+                int i4 = i3 + 1;
+                if (stackTrace[i4].getMethodName().equals(stackTrace[i3 + 2].getMethodName())) {
+                    i2 = i3 + 7;
+                    break;
+                }
+                i2 = i3 + 6;
+                break;
+            } else {
+                i3++;
+            }
+        }
+        int i5 = i2;
+        // Two adjacent frames with the same method name are collapsed by moving one frame on.
+        if (stackTrace[i2].getMethodName().equals(stackTrace[i2 + 1].getMethodName())) {
+            i5++;
+        }
+        int i6 = i5 + 1;
+        String str = "";
+        // Produces "caller<-callersCaller", e.g. "[onClick<-performClick]". The second name is
+        // dropped if it contains $default or access$. A short stack gives "[]".
+        if (i6 < stackTrace.length) {
+            String str2 = "<-" + stackTrace[i6].getMethodName();
+            if (!str2.contains("$default") && !str2.contains("access$")) {
+                str = str2;
+            }
+            str = stackTrace[i5].getMethodName() + str;
+        }
+        return message + " || [" + str + "]";
+    }
+
+    /**
+     * Synchronized so concurrent calls append whole entries without interleaving.
+     */
+    private static synchronized void appendToFile(Context context, String message) {
+        ByteArrayOutputStream byteArrayOutputStream = null;
+        FileOutputStream fileOutputStream = null;
+        try {
+            File logFile = getLogFile(context, "DebugLog.txt");
+            byteArrayOutputStream = new ByteArrayOutputStream();
+            // Timestamp in device local time (useUTC false), formatted with Locale.US.
+            byteArrayOutputStream.write(currentTime("yyyy-MM-dd HH:mm:ss", Locale.US, false).getBytes());
+            byteArrayOutputStream.write((" | " + message).getBytes());
+            fileOutputStream = new FileOutputStream(logFile, true);
+            // A newline goes before every entry except the first, so the file never ends with an
+            // empty line.
+            if (logFile.length() > 0) {
+                fileOutputStream.write("\n".getBytes());
+            }
+            fileOutputStream.write(byteArrayOutputStream.toByteArray());
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (byteArrayOutputStream != null) {
+                    byteArrayOutputStream.close();
+                }
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private static File getLogFile(Context context, String fileName) {
+        // Resolves to a file in the app's private files directory.
+        return context.getFileStreamPath(fileName);
+    }
+
+    private static String currentTime(String dateFormat, Locale locale, Boolean useUTC) {
+        return formatTime(System.currentTimeMillis(), dateFormat, locale, useUTC);
+    }
+
+    private static String formatTime(Long milliseconds, String dateFormat, Locale locale, Boolean useUTC) {
+        Date date = new Date(milliseconds.longValue());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateFormat, locale);
+        if (useUTC) {
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
+        return simpleDateFormat.format(date);
+    }
+}
