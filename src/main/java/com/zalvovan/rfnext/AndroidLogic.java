@@ -16,7 +16,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.games.AnnotatedData;
@@ -336,7 +336,7 @@ public class AndroidLogic {
     public int GetCellSignalLevel(){
         int cellSignalLevel = 4;
         TelephonyManager telephonyManager = (TelephonyManager)MainActivity.getSystemService(Context.TELEPHONY_SERVICE);
-        if(a_2.checkSelfPermission(MainActivity, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
+        if(ContextCompat.checkSelfPermission(MainActivity, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
             final List<CellInfo> cellInfos = telephonyManager.getAllCellInfo();
             for (final CellInfo info : cellInfos) {
                 if (info instanceof CellInfoWcdma) {

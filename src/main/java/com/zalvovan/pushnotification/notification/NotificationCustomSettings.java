@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.Locale;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -127,7 +126,7 @@ public class NotificationCustomSettings {
                                 // variants below fill per-language keys.
                                 notificationSettings.channelNameMap.put("default", attrValue);
                             } else if (attrName.equalsIgnoreCase("channelDescription")) {
-                                notificationSettings.channelDescriptionMap.put("default", attrValue.toLowerCase(Locale.getDefault()));
+                                notificationSettings.channelDescriptionMap.put("default", attrValue);
                             } else if (attrName.toLowerCase().contains("channelName-".toLowerCase())) {
                                 String language = attrName.replace("channelName-", "");
                                 notificationSettings.channelNameMap.put(language, attrValue);

@@ -6,7 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 
-import androidx.core.app.m_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.zalvovan.pushnotification.preference.NotificationSharedPref;
 
@@ -77,7 +77,7 @@ public class NotificationUtils {
         boolean notificationEnabled = false;
         boolean channelEnabled = true;
 
-        boolean appEnabled = m_2.b(context).a();
+        boolean appEnabled = NotificationManagerCompat.from(context).areNotificationsEnabled();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         try {

@@ -11,7 +11,7 @@ import app.util.DebugLog;
  */
 
 public class DLog {
-    // 로그 레벨과 같은 이름의 DebugLog 메서드를 리플렉션으로 호출한다.
+    // DebugLog 의 로그 메서드를 리플렉션으로 호출한다: v, d, i 는 logDebugWithFile, w, e 는 logErrorWithFile.
     private static void invokeLog (String methodName, String message, Context context) {
         // Any failure is swallowed, including a missing method or an exception inside the log
         // call, so logging never throws to callers.
@@ -45,16 +45,16 @@ public class DLog {
     public static void e(String message) { e(message, null);}
 
     public static void v(String message, Context context) {
-        invokeLog("v", message, context);
+        invokeLog("logDebugWithFile", message, context);
     }
 
     public static void d(String message, Context context) {
-        invokeLog("d", message, context);
+        invokeLog("logDebugWithFile", message, context);
     }
 
-    public static void i(String message, Context context) { invokeLog("i", message, context); }
+    public static void i(String message, Context context) { invokeLog("logDebugWithFile", message, context); }
 
-    public static void w(String message, Context context) { invokeLog("w", message, context); }
+    public static void w(String message, Context context) { invokeLog("logErrorWithFile", message, context); }
 
-    public static void e(String message, Context context) { invokeLog("e", message, context); }
+    public static void e(String message, Context context) { invokeLog("logErrorWithFile", message, context); }
 }

@@ -1,0 +1,62 @@
+package com.android.billingclient.api;
+
+import java.util.List;
+
+/**
+ * Stand-in for a product's details (the code's name for it), as registered in the in-memory store
+ * of b_2. A subscription has its offers' tokens; a one-time product has none.
+ */
+public class i_2 {
+    private final String productId;
+    private final String productType;
+    private final String title;
+    private final String description;
+    private final String formattedPrice;
+    private final long priceAmountMicros;
+    private final String priceCurrencyCode;
+    private final List<String> offerTokens;
+
+    public i_2(String productId, String productType, String title, String description,
+               String formattedPrice, long priceAmountMicros, String priceCurrencyCode, List<String> offerTokens) {
+        this.productId = productId;
+        this.productType = productType;
+        this.title = title;
+        this.description = description;
+        this.formattedPrice = formattedPrice;
+        this.priceAmountMicros = priceAmountMicros;
+        this.priceCurrencyCode = priceCurrencyCode;
+        this.offerTokens = offerTokens;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public String getProductType() {
+        return productType;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getFormattedPrice() {
+        return formattedPrice;
+    }
+
+    public long getPriceAmountMicros() {
+        return priceAmountMicros;
+    }
+
+    public String getPriceCurrencyCode() {
+        return priceCurrencyCode;
+    }
+
+    public List<String> getOfferTokens() {
+        return offerTokens;
+    }
+}
