@@ -40,12 +40,12 @@ public final class HttpStandIn implements AutoCloseable {
             InputStream in = "gzip".equals(request.contentEncoding)
                     ? new GZIPInputStream(new ByteArrayInputStream(raw)) : new ByteArrayInputStream(raw);
             request.body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            requests.add(request);
             byte[] answer = responseBody.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status, answer.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(answer);
             }
-            requests.add(request);
         });
         server.start();
     }
