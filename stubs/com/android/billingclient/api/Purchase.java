@@ -8,17 +8,18 @@ public class Purchase {
     public static final int PURCHASE_STATE_PURCHASED = 1;
 
     private final String productId;
+    final String productType;
     private final String purchaseToken;
     private final String orderId;
     private final long purchaseTime;
     private final String obfuscatedAccountId;
     private final String obfuscatedProfileId;
-    String productType = "";
     boolean acknowledged = false;
 
-    Purchase(String productId, String purchaseToken, String orderId, long purchaseTime,
+    Purchase(String productId, String productType, String purchaseToken, String orderId, long purchaseTime,
              String obfuscatedAccountId, String obfuscatedProfileId) {
         this.productId = productId;
+        this.productType = productType;
         this.purchaseToken = purchaseToken;
         this.orderId = orderId;
         this.purchaseTime = purchaseTime;

@@ -103,11 +103,10 @@ public class b_2 {
             } else if (!paymentsApproved) {
                 result = new f_2(USER_CANCELED, "The payment was not made");
             } else {
-                Purchase purchase = new Purchase(product.getProductId(), UUID.randomUUID().toString(),
+                Purchase purchase = new Purchase(product.getProductId(), product.getProductType(), UUID.randomUUID().toString(),
                         "GPA." + UUID.randomUUID().toString().substring(0, 18), System.currentTimeMillis(),
                         params.obfuscatedAccountId, params.obfuscatedProfileId);
                 ownedPurchases.put(purchase.getPurchaseToken(), purchase);
-                purchase.productType = product.getProductType();
                 purchases = Collections.singletonList(purchase);
                 result = new f_2(OK, "");
             }

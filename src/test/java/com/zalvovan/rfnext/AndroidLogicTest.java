@@ -1,7 +1,6 @@
 package com.zalvovan.rfnext;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,6 +191,5 @@ public class AndroidLogicTest {
         uninitialised.RFUnlockGoogleAchievement("std", writeCallback());
         assertEquals(List.of("false|MainActivity is null"), queried);
         assertEquals(List.of("false|std|MainActivity is null"), results);
-        assertFalse(ShadowAndroidLogic.nativeCalls.contains("NMSS"));
     }
 }

@@ -19,7 +19,7 @@ public class CommonLogData {
             commonLogJsonObj = new JSONObject(commonLogJson);
             gameCode = commonLogJsonObj.optString("I_GameCode");
             pid = commonLogJsonObj.optString("I_PID");
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             commonLogJsonObj = new JSONObject();
         }
     }
