@@ -2,7 +2,6 @@ package com.zalvovan.rfnext;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,21 +15,17 @@ import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.games.achievement.Achievement;
 import com.zalvovan.googleplay.GooglePlayBillingProvider;
 import com.zalvovan.pgs.PGS;
-import com.zalvovan.pushnotification.ApplicationInitProvider;
 import com.zalvovan.pushnotification.PushNotification;
-
-import java.util.Collections;
-
-import nmss.app.NmssProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import testsupport.AppStart;
+
 /**
- * The start: creates the providers as Android does at process start, launches the engine's
- * activity, then makes a few of the calls the game's native code makes and prints what comes back.
+ * The start: creates the providers as Android does at process start (AppStart.launch), launches
+ * the engine's activity, then makes a few of the calls the game's native code makes and prints what comes back.
  * Run with: mvn -q test -Dtest=StartExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +39,7 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
-        Robolectric.setupContentProvider(ApplicationInitProvider.class, "com.zalvovan.rfnext.pushnotificationinitprovider");
-        Robolectric.setupContentProvider(NmssProvider.class, "com.zalvovan.rfnext.nmssprovider");
-        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        GameActivity activity = AppStart.launch();
         AndroidLogic logic = activity.androidLogic;
 
         System.out.println("RunJavaFunc ShowToast -> " + logic.RunJavaFunc("{\"Command\":\"ShowToast\",\"Text\":\"Hello\"}"));
@@ -75,10 +68,7 @@ public class StartExample {
         System.out.println("setLocalNotification -> " + id);
         AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         // The player leaves the game; a minute later the alarm fires.
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
-                activity.getPackageName(), android.os.Process.myPid(), null);
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        AppStart.setForeground(activity, false);
         shadowOf(alarmManager).peekNextScheduledAlarm().operation.send();
         idle();
         NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
