@@ -103,6 +103,9 @@ public abstract class AppSetIdHelper {
                 // The request never started and no listener will run, so the flag is cleared here.
                 inProgress = false;
             }
+        } else {
+            // Nothing to fetch, so no listener will clear the flag.
+            inProgress = false;
         }
     }
 }

@@ -62,15 +62,15 @@ public abstract class DebugLog {
             if (i3 >= length) {
                 break;
             }
-            // Starts a fixed number of frames past the marker, one more when the next two frames
-            // share a name. With no marker frame, the search below starts at index 0.
-            if (stackTrace[i3].getMethodName().equals("getLogTextWithCaller")) {
-                int i4 = i3 + 1;
-                if (stackTrace[i4].getMethodName().equals(stackTrace[i3 + 2].getMethodName())) {
-                    i2 = i3 + 7;
-                    break;
+            // Starts at the first frame past the marker that is outside DebugLog, DLog and the
+            // reflective call between them. With no marker frame, the search below starts at index 0.
+            if (stackTrace[i3].getMethodName().equals("buildLogText")) {
+                i2 = i3 + 1;
+                String frameClass;
+                while (i2 + 2 < length && ((frameClass = stackTrace[i2].getClassName()).equals(DebugLog.class.getName())
+                        || frameClass.endsWith(".DLog") || frameClass.contains(".reflect."))) {
+                    i2++;
                 }
-                i2 = i3 + 6;
                 break;
             } else {
                 i3++;

@@ -338,7 +338,8 @@ public class AndroidLogic {
         TelephonyManager telephonyManager = (TelephonyManager)MainActivity.getSystemService(Context.TELEPHONY_SERVICE);
         if(ContextCompat.checkSelfPermission(MainActivity, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
             final List<CellInfo> cellInfos = telephonyManager.getAllCellInfo();
-            for (final CellInfo info : cellInfos) {
+            // getAllCellInfo returns null when no cell info is available.
+            if (cellInfos != null) for (final CellInfo info : cellInfos) {
                 if (info instanceof CellInfoWcdma) {
                     CellInfoWcdma wcdma = (CellInfoWcdma) info;
                     return wcdma.getCellSignalStrength().getLevel();

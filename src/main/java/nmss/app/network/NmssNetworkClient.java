@@ -101,6 +101,8 @@ public class NmssNetworkClient {
                 try {
                     URL url = new URL(urla);
                     urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection.setConnectTimeout(timeouta);
+                    urlConnection.setReadTimeout(timeouta);
 
                     // A null body means GET; any non-null body, even an empty one, is POSTed as
                     // JSON.
@@ -120,8 +122,6 @@ public class NmssNetworkClient {
                         urlConnection.setRequestMethod("GET");
                     }
 
-                    urlConnection.setConnectTimeout(timeouta);
-                    urlConnection.setReadTimeout(timeouta);
                     urlConnection.connect();
 
                     // 读取服务端返回字节数组， 状态code 为 200时

@@ -130,6 +130,8 @@ public class AndroidLogicTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         assertTrue(expected < 4);
         assertEquals(expected, new JSONObject(logic.RunJavaFunc(command)).getInt("returnValue"));
+        shadowOf(telephonyManager).setAllCellInfo(null);
+        assertEquals(4, new JSONObject(logic.RunJavaFunc(command)).getInt("returnValue"));
     }
 
     @Test

@@ -13,7 +13,7 @@ import java.util.List;
  */
 public final class MemStatManager {
     private static final MemStatManager.MemSample currentSample = new MemStatManager.MemSample();
-    public static StringBuilder jsonBuilder;
+    public static StringBuilder jsonBuilder = new StringBuilder();
     private static NativeMemoryBridge nativeProvider;
 
     /**

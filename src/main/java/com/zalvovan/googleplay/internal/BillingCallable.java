@@ -38,8 +38,10 @@ public abstract class BillingCallable
         }
         catch ( InterruptedException e )
         {
-            // Interruption ends the wait early, and result may then still be null.
+            // Interruption ends the wait early, and result may then still be null. The interrupt
+            // status is restored for the caller.
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         Log.d( TAG, "return: " + this.hashCode() );

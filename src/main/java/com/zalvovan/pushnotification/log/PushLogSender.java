@@ -12,8 +12,8 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONArray;
@@ -43,7 +43,8 @@ public class PushLogSender {
             try {
                 // The millisecond separator here is ':', while the per-event I_Now uses '.'.
                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS", Locale.US);
-                String nowString = df.format(Calendar.getInstance().getTime());
+                Date now = Calendar.getInstance().getTime();
+                String nowString = df.format(now);
                 rootLogData.put("I_RequestTime", nowString)
                         .put("I_LogId", 0)
                         .put("I_LogDetailId", 0)
@@ -52,11 +53,8 @@ public class PushLogSender {
                         .put("I_GameCode", "netmarbles")
                         .put("I_ConnectIP", "0")
                         .put("I_LogDes", logDataArray);
-                // The string formatted in the device zone is parsed back as if it were UTC, so the
-                // epoch shifts by the zone offset. At UTC+9, 12:00 local becomes the epoch of
-                // 12:00 UTC, nine hours after the real instant.
-                df.setTimeZone(TimeZone.getTimeZone("UTC"));
-                rootLogData.put("I_NMRequestTime", df.parse(nowString).getTime());
+                // The epoch of the same instant that I_RequestTime shows in the device zone.
+                rootLogData.put("I_NMRequestTime", now.getTime());
             } catch (Exception e) {
                 e.printStackTrace();
             }

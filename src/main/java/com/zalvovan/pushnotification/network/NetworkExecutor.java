@@ -9,10 +9,12 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.Map;
@@ -88,8 +90,8 @@ public class NetworkExecutor {
                             .append("\n----------");
                     DLog.d(logMessageBuilder.toString());
 
-                    // GET sends parameters only in the query string, appended as built, with no
-                    // encoding.
+                    // GET sends parameters only in the query string, appended as built; only
+                    // key-value parameters are URL-encoded.
                     if (method == Method.GET && !paramData.isEmpty()) {
                         requestURL += "?" + paramData;
                     }
@@ -167,8 +169,8 @@ public class NetworkExecutor {
     }
 
     // post, get 방식으로 server connection을 시행하고 결과를 return
-    private HttpURLConnection getConnection(String urlStr, Map<String, String> header, String param, byte[] byteArrayParam, Method method) {
-        HttpURLConnection conn;
+    private HttpURLConnection getConnection(String urlStr, Map<String, String> header, String param, byte[] byteArrayParam, Method method) throws IOException {
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(urlStr);
 
@@ -181,8 +183,8 @@ public class NetworkExecutor {
                     conn.setDoOutput(true);
                 }
                 conn.setRequestMethod(method.name());
-                // Only the connect timeout is set; reads use the connection's default.
                 conn.setConnectTimeout(10000);
+                conn.setReadTimeout(10000);
                 conn.setAllowUserInteraction(true);
             } else {
                 return null;
@@ -214,8 +216,13 @@ public class NetworkExecutor {
             return conn;
         } catch (Exception e) {
             e.printStackTrace();
+            // The caller never receives this connection, so it is closed here, and the error goes
+            // on to be reported by its kind.
+            if (conn != null) {
+                conn.disconnect();
+            }
+            throw e;
         }
-        return null;
     }
 
     /**
@@ -272,10 +279,10 @@ public class NetworkExecutor {
 
 
     /**
-     * Builds k1=v1&k2=v2 in map iteration order, with no URL encoding; a null value becomes
-     * "null".
+     * Builds k1=v1&k2=v2 in map iteration order, each key and value URL-encoded as UTF-8; a null
+     * value becomes "null".
      */
-    private String getUrlParamKeyValue(Map<String, Object> param) {
+    private String getUrlParamKeyValue(Map<String, Object> param) throws UnsupportedEncodingException {
         StringBuilder postDataParams = new StringBuilder();
 
         if (param != null) {
@@ -285,9 +292,9 @@ public class NetworkExecutor {
                     postDataParams.append('&');
                 }
                 String key = iterator.next();
-                postDataParams.append(key);
+                postDataParams.append(URLEncoder.encode(key, "UTF-8"));
                 postDataParams.append('=')
-                        .append(param.get(key));
+                        .append(URLEncoder.encode(String.valueOf(param.get(key)), "UTF-8"));
             }
         }
         return postDataParams.toString();

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.zalvovan.pushnotification.data.NotificationPayload;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -73,7 +74,9 @@ public class ImageLoader {
             conn.connect();
             // Returns null when the bytes can't be decoded as an image, just as it does for a
             // failed connection.
-            return BitmapFactory.decodeStream(conn.getInputStream());
+            try (InputStream inputStream = conn.getInputStream()) {
+                return BitmapFactory.decodeStream(inputStream);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

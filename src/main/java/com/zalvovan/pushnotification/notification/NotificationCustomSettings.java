@@ -104,8 +104,9 @@ public class NotificationCustomSettings {
             return;
         }
 
+        XmlResourceParser xmlResourceParser = null;
         try {
-            XmlResourceParser xmlResourceParser = context.getResources().getXml(settingsFileId);
+            xmlResourceParser = context.getResources().getXml(settingsFileId);
             int eventType = xmlResourceParser.getEventType();
 
             while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -187,6 +188,10 @@ public class NotificationCustomSettings {
         } catch (Exception e) {
             DLog.e("custom_notification_settings.xml file parsing fail.");
             e.printStackTrace();
+        } finally {
+            if (xmlResourceParser != null) {
+                xmlResourceParser.close();
+            }
         }
     }
 
@@ -224,6 +229,7 @@ public class NotificationCustomSettings {
             }
 
             notificationSettings.channelDescriptionMap = channelDescriptionMap;
+            return notificationSettings;
         }
         catch (Exception e) {
             e.printStackTrace();

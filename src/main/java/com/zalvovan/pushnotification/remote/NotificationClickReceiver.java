@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 import com.zalvovan.pushnotification.log.PushLogSender;
 import com.zalvovan.pushnotification.util.DLog;
 
@@ -48,7 +50,7 @@ public class NotificationClickReceiver {
 
         String pushExecuteUrl = intent.getStringExtra("pushExecuteUrl");
         if (pushExecuteUrl != null &&
-                (pushExecuteUrl.contains("http://") || pushExecuteUrl.contains("https://"))) {
+                (pushExecuteUrl.startsWith("http://") || pushExecuteUrl.startsWith("https://"))) {
             Intent urlIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(pushExecuteUrl));
             urlIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(urlIntent);
@@ -80,7 +82,7 @@ public class NotificationClickReceiver {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(mOnNewIntentReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                context.registerReceiver(mOnNewIntentReceiver, intentFilter);
+                ContextCompat.registerReceiver(context, mOnNewIntentReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
             }
         }
     }

@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPOutputStream;
 
@@ -51,6 +52,16 @@ public class NetworkExecutorTest {
             assertEquals("POST", request.method);
             assertEquals("body={\"a\":1}", request.body);
             assertEquals("application/x-www-form-urlencoded", request.contentType);
+        }
+    }
+
+    @Test
+    public void keyValueParamsAreUrlEncoded() throws Exception {
+        try (HttpStandIn server = new HttpStandIn()) {
+            new NetworkExecutor().executeKeyValue(server.url("/form"), null, Map.of("note", "a b&c=d"),
+                    NetworkExecutor.Method.POST, listener());
+            AppStart.await(() -> outcomes.size() == 1);
+            assertEquals("note=a+b%26c%3Dd", server.requests.get(0).body);
         }
     }
 

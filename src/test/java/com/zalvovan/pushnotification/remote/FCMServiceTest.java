@@ -16,6 +16,7 @@ import com.evrivel.unreal.GameActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -96,12 +97,22 @@ public class FCMServiceTest {
 
     @Test
     public void messageIsShownAndReceivedLogSent() throws Exception {
-        receive("push-1");
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Seoul"));
+        long before = System.currentTimeMillis();
+        try {
+            receive("push-1");
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        long after = System.currentTimeMillis();
         Notification shown = latest();
         assertEquals("Knight, welcome back", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("New season", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         AppStart.await(() -> logServer.requests.size() == 1);
         assertEquals(List.of("RECEIVED"), loggedEvents());
+        long requestTime = new JSONObject(logServer.requests.get(0).body.substring(5)).getLong("I_NMRequestTime");
+        assertTrue(requestTime >= before && requestTime <= after);
     }
 
     @Test
@@ -155,6 +166,12 @@ public class FCMServiceTest {
         Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(Uri.parse("https://example.com/event"), opened.getData());
+
+        String clickAction = app.getPackageName() + ".push.action.CLICK";
+        app.sendBroadcast(new Intent(clickAction).setPackage(app.getPackageName())
+                .putExtra("pushExecuteUrl", "myapp://open?next=https://example.com/event"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
     }
 
     @Test

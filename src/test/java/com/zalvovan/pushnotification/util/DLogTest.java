@@ -32,7 +32,7 @@ public class DLogTest {
         DLog.e("error line");
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("GameCore");
         assertEquals(2, logs.size());
-        assertTrue(logs.get(0).msg.startsWith("debug line || ["));
+        assertTrue(logs.get(0).msg, logs.get(0).msg.startsWith("debug line || [logsGoThroughDebugLogWhenEnabled<-"));
         assertEquals(Log.DEBUG, logs.get(0).type);
         assertTrue(logs.get(1).msg.startsWith("error line || ["));
         assertEquals(Log.ERROR, logs.get(1).type);
