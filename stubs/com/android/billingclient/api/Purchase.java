@@ -3,7 +3,7 @@ package com.android.billingclient.api;
 import java.util.Collections;
 import java.util.List;
 
-/** Stand-in for a Play Billing purchase, as the in-memory store of b_2 makes it. */
+/** Stand-in for a Play Billing purchase, as the in-memory store of BillingClient makes it. */
 public class Purchase {
     public static final int PURCHASE_STATE_PURCHASED = 1;
 

@@ -11,13 +11,28 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.a0_2;
 import androidx.lifecycle.e_2;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingConfig;
+import com.android.billingclient.api.BillingConfigResponseListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.GetBillingConfigParams;
+import com.android.billingclient.api.InAppMessageParams;
+import com.android.billingclient.api.InAppMessageResponseListener;
+import com.android.billingclient.api.InAppMessageResult;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.i_2;
-import com.android.billingclient.api.j_2;
-import com.android.billingclient.api.k_2;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryProductDetailsResult;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.zalvovan.googleplay.internal.BillingCallable;
 import com.zalvovan.googleplay.internal.Callback;
 import com.zalvovan.googleplay.internal.GooglePlayBillingExecutor;
@@ -35,15 +50,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v1.a_2;
-import v1.g_2;
-import v1.l_2;
-import v1.m_2;
-import v1.n_2;
-import v1.o_2;
-import v1.p_2;
-
-public class GooglePlayBillingProvider implements o_2 {
+public class GooglePlayBillingProvider implements PurchasesUpdatedListener {
   private static final String VERSION = "5.0.8.1";
 
   private static final String TAG = "PlayBillingProvider";
@@ -56,7 +63,7 @@ public class GooglePlayBillingProvider implements o_2 {
 
   private ResponseListener purchaseListener = null;
 
-  private com.android.billingclient.api.b_2 billingClient = null;
+  private BillingClient billingClient = null;
 
   private String billingConfigCounty = "";
 
@@ -89,15 +96,15 @@ public class GooglePlayBillingProvider implements o_2 {
    * A result code of 0 maps to SUCCESS. Any other code becomes MARKET_ERROR with that code and
    * message. The token is echoed under "purchaseToken" in both cases.
    */
-  private void consumeCompleted(ResponseListener result, String method, @NonNull f_2 billingResult, @NonNull Object purchaseToken) {
+  private void consumeCompleted(ResponseListener result, String method, @NonNull BillingResult billingResult, @NonNull Object purchaseToken) {
     GooglePlayBillingResponse.Builder builder;
-    if (billingResult.c() == 0) {
+    if (billingResult.getResponseCode() == 0) {
       builder = GooglePlayBillingResponse.Response.SUCCESS.getBuilder();
     } else {
       builder = GooglePlayBillingResponse.Response.MARKET_ERROR
               .getBuilder()
-              .setDetailCode(billingResult.c())
-              .setDetailMessage(billingResult.a());
+              .setDetailCode(billingResult.getResponseCode())
+              .setDetailMessage(billingResult.getDebugMessage());
     }
     builder.setResponseData(getSingleMap("purchaseToken", purchaseToken));
 
@@ -168,44 +175,44 @@ public class GooglePlayBillingProvider implements o_2 {
     // Subscriptions go through acknowledgement instead of consumption. That path reports an empty
     // purchaseToken, while the other path echoes the token returned with the result.
     if (skuType.equals("subs")) {
-      a_2 acknowledgePurchaseParams =
-              a_2.b()
-                      .b(purchaseToken)
-                      .a();
+      AcknowledgePurchaseParams acknowledgePurchaseParams =
+              AcknowledgePurchaseParams.newBuilder()
+                      .setPurchaseToken(purchaseToken)
+                      .build();
 
-      billingClient.a(
+      billingClient.acknowledgePurchase(
               acknowledgePurchaseParams,
-              new v1.b_2() {
+              new AcknowledgePurchaseResponseListener() {
                 @Override
-                public void onAcknowledgePurchaseResponse(@NotNull f_2 billingResult) {
+                public void onAcknowledgePurchaseResponse(@NotNull BillingResult billingResult) {
                   Log.d(
                           TAG,
                           "[acknowledgePurchase::onAcknowledgePurchaseResponse] result: "
-                                  + billingResult.c()
+                                  + billingResult.getResponseCode()
                                   + ", "
-                                  + billingResult.a()
+                                  + billingResult.getDebugMessage()
                   );
 
                   notifyConsumeCompleted(GooglePlayBillingProvider.this, result, method, billingResult, "");
                 }
               });
     } else {
-      v1.f_2 consumeParams =
-              v1.f_2.b()
-                      .b(purchaseToken)
-                      .a();
+      ConsumeParams consumeParams =
+              ConsumeParams.newBuilder()
+                      .setPurchaseToken(purchaseToken)
+                      .build();
 
-      billingClient.b(
+      billingClient.consumeAsync(
               consumeParams,
-              new g_2() {
+              new ConsumeResponseListener() {
                 @Override
-                public void onConsumeResponse(@NotNull f_2 billingResult, @NotNull String purchaseToken) {
+                public void onConsumeResponse(@NotNull BillingResult billingResult, @NotNull String purchaseToken) {
                   Log.d(
                           TAG,
                           "[consumeAsync::onConsumeResponse] result: "
-                                  + billingResult.c()
+                                  + billingResult.getResponseCode()
                                   + ", "
-                                  + billingResult.a()
+                                  + billingResult.getDebugMessage()
                                   + ", purchaseToken: "
                                   + purchaseToken
                   );
@@ -238,14 +245,14 @@ public class GooglePlayBillingProvider implements o_2 {
         this.purchaseListener = purchaseListener;
 
         billingClient =
-                com.android.billingclient.api.b_2.f(activity)
-                        .c(
-                                h_2.c()
-                                        .b()
-                                        .a())
-                        .d(this)
-                        .b()
-                        .a();
+                BillingClient.newBuilder(activity)
+                        .enablePendingPurchases(
+                                PendingPurchasesParams.newBuilder()
+                                        .enableOneTimeProducts()
+                                        .build())
+                        .setListener(this)
+                        .enableAutoServiceReconnection()
+                        .build();
 
         // Registered after the client exists, so an onStart sync can find a client to query.
         registerLifecycleObserver();
@@ -345,25 +352,25 @@ public class GooglePlayBillingProvider implements o_2 {
       return;
     }
 
-    p_2 queryPurchasesParams =
-            p_2.b()
-                    .b(skuType)
-                    .a();
+    QueryPurchasesParams queryPurchasesParams =
+            QueryPurchasesParams.newBuilder()
+                    .setProductType(skuType)
+                    .build();
 
-    billingClient.h(
+    billingClient.queryPurchasesAsync(
             queryPurchasesParams,
-            new n_2() {
+            new PurchasesResponseListener() {
               @Override
               public void onQueryPurchasesResponse(
-                  @NotNull f_2 billingResult,
+                  @NotNull BillingResult billingResult,
                   @NotNull List<Purchase> purchaseList) {
 
                 Log.d(
                         TAG,
                         "[queryPurchasesAsync::onQueryPurchasesResponse] result: "
-                                + billingResult.c()
+                                + billingResult.getResponseCode()
                                 + ", "
-                                + billingResult.a()
+                                + billingResult.getDebugMessage()
                                 + ", size: "
                                 + purchaseList.size()
                 );
@@ -376,13 +383,13 @@ public class GooglePlayBillingProvider implements o_2 {
                   jsonArray.put(billingPurchase.encodeToJson());
                 }
                 GooglePlayBillingResponse.Builder builder;
-                if (billingResult.c() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                   builder = GooglePlayBillingResponse.Response.SUCCESS.getBuilder();
                 } else {
                   builder = GooglePlayBillingResponse.Response.MARKET_ERROR
                           .getBuilder()
-                          .setDetailCode(billingResult.c())
-                          .setDetailMessage(billingResult.a());
+                          .setDetailCode(billingResult.getResponseCode())
+                          .setDetailMessage(billingResult.getDebugMessage());
                 }
                 builder.setResponseData(createSingleMap(GooglePlayBillingProvider.this, "purchases", jsonArray));
 
@@ -423,7 +430,7 @@ public class GooglePlayBillingProvider implements o_2 {
     }
 
     String skuType;
-    List<j_2.b_2> productList = new ArrayList<>();
+    List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
     try {
       JSONObject rootObj = new JSONObject(params);
       // One skuType applies to every product id in skuList. A missing skuType or skuList, or a bad
@@ -433,11 +440,11 @@ public class GooglePlayBillingProvider implements o_2 {
       JSONArray jsonArray = rootObj.getJSONArray("skuList");
       for (int i = 0; i < jsonArray.length(); ++i) {
         String productId = jsonArray.getString(i);
-        j_2.b_2 skuDetailsParams =
-                j_2.b_2.a()
-                        .b(productId)
-                        .c(skuType)
-                        .a();
+        QueryProductDetailsParams.Product skuDetailsParams =
+                QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId(productId)
+                        .setProductType(skuType)
+                        .build();
 
         productList.add(skuDetailsParams);
       }
@@ -482,7 +489,7 @@ public class GooglePlayBillingProvider implements o_2 {
 
     // A non-zero result here is reported as FEATURE_NOT_SUPPORTED_ERROR, and no product query is
     // sent.
-    if (billingClient.d("fff").c() != 0) {
+    if (billingClient.isFeatureSupported("fff").getResponseCode() != 0) {
       apiCallback(
               result,
               method,
@@ -493,44 +500,44 @@ public class GooglePlayBillingProvider implements o_2 {
       return;
     }
 
-    j_2 queryProductDetailsParams =
-            j_2.a()
-                    .b(productList)
-                    .a();
+    QueryProductDetailsParams queryProductDetailsParams =
+            QueryProductDetailsParams.newBuilder()
+                    .setProductList(productList)
+                    .build();
 
-    billingClient.g(
+    billingClient.queryProductDetailsAsync(
             queryProductDetailsParams,
-            new m_2() {
+            new ProductDetailsResponseListener() {
               @Override
-              public void onProductDetailsResponse(@NonNull f_2 billingResult, @NonNull k_2 productDetailsResult) {
+              public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull QueryProductDetailsResult productDetailsResult) {
 
                 Log.d(
                         TAG,
                         "[queryProductDetailsAsync::onProductDetailsResponse] result: "
-                                + billingResult.c()
+                                + billingResult.getResponseCode()
                                 + ", "
-                                + billingResult.a()
+                                + billingResult.getDebugMessage()
                                 + ", productDetailsListSize: "
-                                + productDetailsResult.a().size()
+                                + productDetailsResult.getProductDetailsList().size()
                                 + ", unfetchedProductListSize: "
-                                + productDetailsResult.b().size()
+                                + productDetailsResult.getUnfetchedProductList().size()
                 );
 
                 JSONArray jsonArray = new JSONArray();
                 // Only fetched products are returned. Ids that could not be fetched show up only
                 // as a count in the log.
-                for (i_2 skuDetails : (List<i_2>) productDetailsResult.a()) {
+                for (ProductDetails skuDetails : productDetailsResult.getProductDetailsList()) {
                   GooglePlayBillingSkuDetails billingSkuDetails = GooglePlayBillingSkuDetails.create(skuDetails);
                   jsonArray.put(billingSkuDetails.encodeToJson());
                 }
                 GooglePlayBillingResponse.Builder builder;
-                if (billingResult.c() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                   builder = GooglePlayBillingResponse.Response.SUCCESS.getBuilder();
                 } else {
                   builder = GooglePlayBillingResponse.Response.MARKET_ERROR
                           .getBuilder()
-                          .setDetailCode(billingResult.c())
-                          .setDetailMessage(billingResult.a());
+                          .setDetailCode(billingResult.getResponseCode())
+                          .setDetailMessage(billingResult.getDebugMessage());
                 }
                 // The product list is attached even when the result code is non-zero and the
                 // response is MARKET_ERROR.
@@ -602,7 +609,7 @@ public class GooglePlayBillingProvider implements o_2 {
     if (skuType.equals("subs")) {
       // This check runs before the offerToken check, so a non-zero result is reported as
       // FEATURE_NOT_SUPPORTED_ERROR even when offerToken is also missing.
-      if (billingClient.d("subscriptions").c() != 0) {
+      if (billingClient.isFeatureSupported("subscriptions").getResponseCode() != 0) {
         builder = GooglePlayBillingResponse.Response.FEATURE_NOT_SUPPORTED_ERROR
                 .getBuilder()
                 .setResponseData(getSingleMap("purchases", new JSONArray()));
@@ -653,15 +660,15 @@ public class GooglePlayBillingProvider implements o_2 {
       return;
     }
 
-    j_2.b_2 skuDetailsParams =
-            j_2.b_2.a()
-                    .b(sku)
-                    .c(skuType)
-                    .a();
+    QueryProductDetailsParams.Product skuDetailsParams =
+            QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId(sku)
+                    .setProductType(skuType)
+                    .build();
 
     // Checked after all parameter validation, so a bad request reports the parameter error first.
     // A non-zero result stops the purchase before any product query.
-    if (billingClient.d("fff").c() != 0) {
+    if (billingClient.isFeatureSupported("fff").getResponseCode() != 0) {
       builder = GooglePlayBillingResponse.Response.FEATURE_NOT_SUPPORTED_ERROR
               .getBuilder()
               .setResponseData(getSingleMap("purchases", new JSONArray()));
@@ -670,13 +677,13 @@ public class GooglePlayBillingProvider implements o_2 {
       return;
     }
 
-    List<j_2.b_2> productList = new ArrayList<>();
+    List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
     productList.add(skuDetailsParams);
 
-    j_2 queryProductDetailsParams =
-            j_2.a()
-                    .b(productList)
-                    .a();
+    QueryProductDetailsParams queryProductDetailsParams =
+            QueryProductDetailsParams.newBuilder()
+                    .setProductList(productList)
+                    .build();
 
     // The action queries the single product, then either completes at once with an error or leaves
     // completion to onPurchasesUpdated through purchaseCallback.
@@ -685,30 +692,30 @@ public class GooglePlayBillingProvider implements o_2 {
       public void work(Callback<String> done) {
         // Read through the accessor at run time, so the action uses whatever client the provider
         // holds when the executor runs it.
-        com.android.billingclient.api.b_2 billingClient = getBillingClient(GooglePlayBillingProvider.this);
-        billingClient.g(
+        BillingClient billingClient = getBillingClient(GooglePlayBillingProvider.this);
+        billingClient.queryProductDetailsAsync(
                 queryProductDetailsParams,
-                new m_2() {
+                new ProductDetailsResponseListener() {
                   @Override
-                  public void onProductDetailsResponse(@NonNull f_2 billingResult, @NonNull k_2 productDetailsResult) {
+                  public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull QueryProductDetailsResult productDetailsResult) {
 
                     Log.d(
                             TAG,
                             "[queryProductDetailsAsync::onProductDetailsResponse] result: "
-                                    + billingResult.c()
+                                    + billingResult.getResponseCode()
                                     + ", "
-                                    + billingResult.a()
+                                    + billingResult.getDebugMessage()
                                     + ", productDetailsListSize: "
-                                    + productDetailsResult.a().size()
+                                    + productDetailsResult.getProductDetailsList().size()
                                     + ", unfetchedProductListSize: "
-                                    + productDetailsResult.b().size()
+                                    + productDetailsResult.getUnfetchedProductList().size()
                     );
 
-                    if (billingResult.c() != 0) {
+                    if (billingResult.getResponseCode() != 0) {
                       String resultString = GooglePlayBillingResponse.Response.MARKET_ERROR
                               .getBuilder()
-                              .setDetailCode(billingResult.c())
-                              .setDetailMessage(billingResult.a())
+                              .setDetailCode(billingResult.getResponseCode())
+                              .setDetailMessage(billingResult.getDebugMessage())
                               .setResponseData(createSingleMap(GooglePlayBillingProvider.this, "purchases", new JSONArray()))
                               .build()
                               .encodeToJsonString();
@@ -719,7 +726,7 @@ public class GooglePlayBillingProvider implements o_2 {
 
                     // A zero result code can still come with no product details. This check also
                     // guarantees that get(0) below has an element.
-                    if (productDetailsResult.a().isEmpty()) {
+                    if (productDetailsResult.getProductDetailsList().isEmpty()) {
                       String resultString = GooglePlayBillingResponse.Response.REQUEST_PARAMETER_ERROR
                               .getBuilder()
                               .setDetailMessage("sku is invalid. The product is not registered on GooglePlayConsole.")
@@ -744,37 +751,37 @@ public class GooglePlayBillingProvider implements o_2 {
 
                         // Only the first returned product is used; the query was built from a
                         // single sku.
-                        com.android.billingclient.api.e_2.b_2.a_2 productDetailsParamsListBuilder =
-                                com.android.billingclient.api.e_2.b_2.b()
-                                        .c((i_2) productDetailsResult.a().get(0));
+                        BillingFlowParams.ProductDetailsParams.Builder productDetailsParamsListBuilder =
+                                BillingFlowParams.ProductDetailsParams.newBuilder()
+                                        .setProductDetails(productDetailsResult.getProductDetailsList().get(0));
                         // offerToken is attached only for subscriptions, where an empty one was
                         // already rejected. For other types it may be the empty optString default
                         // and is ignored.
                         if (skuType.equals("subs")) {
-                          productDetailsParamsListBuilder.b(offerToken);
+                          productDetailsParamsListBuilder.setOfferToken(offerToken);
                         }
-                        com.android.billingclient.api.e_2.b_2 productDetailsParams = productDetailsParamsListBuilder.a();
+                        BillingFlowParams.ProductDetailsParams productDetailsParams = productDetailsParamsListBuilder.build();
 
-                        List<com.android.billingclient.api.e_2.b_2> productDetailsParamsList = new ArrayList<>();
+                        List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
                         productDetailsParamsList.add(productDetailsParams);
 
-                        com.android.billingclient.api.e_2.a_2 billingFlowParamsBuilder =
-                                com.android.billingclient.api.e_2.b()
-                                        .d(productDetailsParamsList)
-                                        .c(profileId);
+                        BillingFlowParams.Builder billingFlowParamsBuilder =
+                                BillingFlowParams.newBuilder()
+                                        .setProductDetailsParamsList(productDetailsParamsList)
+                                        .setObfuscatedProfileId(profileId);
 
                         // The raw playerId is never passed to the flow, only its SHA-256 hex
                         // digest. The digest is left out when digestSha256 returns null.
                         String digestedPlayerId = digestSha256For(GooglePlayBillingProvider.this, playerId);
                         if (digestedPlayerId != null) {
                           Log.d(TAG, "digested playerId: " + digestedPlayerId);
-                          billingFlowParamsBuilder.b(digestedPlayerId);
+                          billingFlowParamsBuilder.setObfuscatedAccountId(digestedPlayerId);
                         }
 
-                        com.android.billingclient.api.e_2 billingFlowParams = billingFlowParamsBuilder.a();
+                        BillingFlowParams billingFlowParams = billingFlowParamsBuilder.build();
 
-                        com.android.billingclient.api.b_2 billingClient = getBillingClient(GooglePlayBillingProvider.this);
-                        billingClient.e(activity, billingFlowParams);
+                        BillingClient billingClient = getBillingClient(GooglePlayBillingProvider.this);
+                        billingClient.launchBillingFlow(activity, billingFlowParams);
                       }
                     });
                   }
@@ -861,9 +868,9 @@ public class GooglePlayBillingProvider implements o_2 {
       return;
     }
 
-    com.android.billingclient.api.g_2 inAppMessageParams = com.android.billingclient.api.g_2.a()
-            .a(2)
-            .b();
+    InAppMessageParams inAppMessageParams = InAppMessageParams.newBuilder()
+            .addInAppMessageCategoryToShow(2)
+            .build();
 
     // Shared by the timeout runnable and the response listener so that the caller gets exactly one
     // callback: either the in-app message result or a disconnection error.
@@ -884,12 +891,12 @@ public class GooglePlayBillingProvider implements o_2 {
     // 타임아웃 설정 (5000ms = 5초)
     timeoutHandler.postDelayed(timeoutRunnable, 5000);
 
-    billingClient.i(
+    billingClient.showInAppMessages(
             activity,
             inAppMessageParams,
-            new v1.k_2() {
+            new InAppMessageResponseListener() {
               @Override
-              public void onInAppMessageResponse(@NotNull l_2 inAppMessageResult) {
+              public void onInAppMessageResponse(@NotNull InAppMessageResult inAppMessageResult) {
                 // Cancels the pending timeout. The flag check below still covers the case where
                 // the runnable already ran before this line.
                 timeoutHandler.removeCallbacks(timeoutRunnable);
@@ -901,8 +908,8 @@ public class GooglePlayBillingProvider implements o_2 {
                 }
 
                 HashMap<String, Object> responseData = new HashMap<>();
-                responseData.put("inAppMessageResponseCode", inAppMessageResult.b());
-                String purchaseToken = inAppMessageResult.a();
+                responseData.put("inAppMessageResponseCode", inAppMessageResult.getResponseCode());
+                String purchaseToken = inAppMessageResult.getPurchaseToken();
                 if (!TextUtils.isEmpty(purchaseToken)) {
                   responseData.put("inAppMessagePurchaseToken", purchaseToken);
                 }
@@ -923,9 +930,9 @@ public class GooglePlayBillingProvider implements o_2 {
   }
 
   @Override
-  public void onPurchasesUpdated(@NotNull f_2 billingResult, List<Purchase> purchases) {
+  public void onPurchasesUpdated(@NotNull BillingResult billingResult, List<Purchase> purchases) {
     String size = purchases != null ? String.valueOf(purchases.size()) : "";
-    Log.d(TAG, "[onPurchasesUpdated] result: " + billingResult.c() + ", " + billingResult.a() + ", size: " + size);
+    Log.d(TAG, "[onPurchasesUpdated] result: " + billingResult.getResponseCode() + ", " + billingResult.getDebugMessage() + ", size: " + size);
 
     JSONArray jsonArray = new JSONArray();
 
@@ -940,7 +947,7 @@ public class GooglePlayBillingProvider implements o_2 {
 
     // Code 1 is reported as USER_CANCELED apart from other non-zero codes, which become
     // MARKET_ERROR with the code and message attached.
-    switch (billingResult.c()) {
+    switch (billingResult.getResponseCode()) {
       case 0:
         builder = GooglePlayBillingResponse.Response.SUCCESS
                 .getBuilder();
@@ -952,8 +959,8 @@ public class GooglePlayBillingProvider implements o_2 {
       default:
         builder = GooglePlayBillingResponse.Response.MARKET_ERROR
                 .getBuilder()
-                .setDetailCode(billingResult.c())
-                .setDetailMessage(billingResult.a());
+                .setDetailCode(billingResult.getResponseCode())
+                .setDetailMessage(billingResult.getDebugMessage());
         break;
     }
 
@@ -979,18 +986,18 @@ public class GooglePlayBillingProvider implements o_2 {
       return;
     }
 
-    v1.j_2 configParams = v1.j_2.a().a();
+    GetBillingConfigParams configParams = GetBillingConfigParams.newBuilder().build();
 
-    billingClient.c(
+    billingClient.getBillingConfigAsync(
             configParams,
-            new v1.e_2() {
+            new BillingConfigResponseListener() {
               @Override
-              public void onBillingConfigResponse(@NonNull f_2 billingResult, d_2 billingConfig) {
+              public void onBillingConfigResponse(@NonNull BillingResult billingResult, BillingConfig billingConfig) {
                 // The stored country starts as "", so the first successful response with a
                 // non-empty code counts as a change and reaches the listener.
-                if (billingResult.c() == 0 && billingConfig != null) {
+                if (billingResult.getResponseCode() == 0 && billingConfig != null) {
                   String currentCountryCode = GooglePlayBillingProvider.getBillingConfigCounty(GooglePlayBillingProvider.getProviderInstance());
-                  String countryCode = billingConfig.a();
+                  String countryCode = billingConfig.getCountryCode();
                   // onBillingConfigResponse가 호출될 때마다 콜백을 주는 것이 아니라,
                   // 값이 바뀌었을 경우에만 콜백함
                   if (currentCountryCode.equals(countryCode)) {
@@ -1006,7 +1013,7 @@ public class GooglePlayBillingProvider implements o_2 {
                     listener.onResponse(countryCode);
                   }
                 } else {
-                  Log.d(TAG, "onBillingConfigResponse failed : " + billingResult.c() + ", " + billingResult.a());
+                  Log.d(TAG, "onBillingConfigResponse failed : " + billingResult.getResponseCode() + ", " + billingResult.getDebugMessage());
                 }
               }
             }
@@ -1024,7 +1031,7 @@ public class GooglePlayBillingProvider implements o_2 {
   }
 
   static void notifyConsumeCompleted(GooglePlayBillingProvider instance, ResponseListener result, String method,
-                                     @NonNull f_2 billingResult, @NonNull Object purchaseToken) {
+                                     @NonNull BillingResult billingResult, @NonNull Object purchaseToken) {
     instance.consumeCompleted(result, method, billingResult, purchaseToken);
   }
 
@@ -1044,7 +1051,7 @@ public class GooglePlayBillingProvider implements o_2 {
     return getInstance();
   }
 
-  static com.android.billingclient.api.b_2 getBillingClient(GooglePlayBillingProvider provider) {
+  static BillingClient getBillingClient(GooglePlayBillingProvider provider) {
     return provider.billingClient;
   }
 

@@ -1,6 +1,6 @@
 package com.zalvovan.googleplay;
 
-import com.android.billingclient.api.i_2;
+import com.android.billingclient.api.ProductDetails;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -11,13 +11,13 @@ import org.json.JSONObject;
  * id, its type, and for a subscription each offer's token).
  */
 public class GooglePlayBillingSkuDetails {
-  private final i_2 productDetails;
+  private final ProductDetails productDetails;
 
-  private GooglePlayBillingSkuDetails(i_2 productDetails) {
+  private GooglePlayBillingSkuDetails(ProductDetails productDetails) {
     this.productDetails = productDetails;
   }
 
-  public static GooglePlayBillingSkuDetails create(i_2 productDetails) {
+  public static GooglePlayBillingSkuDetails create(ProductDetails productDetails) {
     return new GooglePlayBillingSkuDetails(productDetails);
   }
 

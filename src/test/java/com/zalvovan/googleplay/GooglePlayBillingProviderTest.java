@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.i_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ProductDetails;
 import com.evrivel.unreal.GameActivity;
 
 import java.math.BigInteger;
@@ -39,10 +39,10 @@ public class GooglePlayBillingProviderTest {
         }
         AppStart.setField(GooglePlayBillingProvider.class, provider, "billingConfigCounty", "");
         AppStart.setField(GooglePlayBillingProvider.class, provider, "isLifecycleObserverRegistered", false);
-        b_2.approvePayments(false);
-        b_2.registerProduct(new i_2("gem_100", "inapp", "100 gems", "Gems", "$0.99", 990000, "USD", null));
-        b_2.registerProduct(new i_2("gem_500", "inapp", "500 gems", "Gems", "$3.99", 3990000, "USD", null));
-        b_2.registerProduct(new i_2("vip", "subs", "VIP", "Monthly", "$4.99", 4990000, "USD", Arrays.asList("offer-a", "offer-b")));
+        BillingClient.approvePayments(false);
+        BillingClient.registerProduct(new ProductDetails("gem_100", "inapp", "100 gems", "Gems", "$0.99", 990000, "USD", null));
+        BillingClient.registerProduct(new ProductDetails("gem_500", "inapp", "500 gems", "Gems", "$3.99", 3990000, "USD", null));
+        BillingClient.registerProduct(new ProductDetails("vip", "subs", "VIP", "Monthly", "$4.99", 4990000, "USD", Arrays.asList("offer-a", "offer-b")));
         activity = AppStart.launch();
     }
 
@@ -148,7 +148,7 @@ public class GooglePlayBillingProviderTest {
         createClient();
         assertEquals(1, buy("inapp", "gem_100", "").getInt("code"));
 
-        b_2.approvePayments(true);
+        BillingClient.approvePayments(true);
         JSONObject response = buy("inapp", "gem_100", "");
         assertEquals(0, response.getInt("code"));
         JSONObject purchase = response.getJSONObject("responseData").getJSONArray("purchases").getJSONObject(0);
@@ -182,7 +182,7 @@ public class GooglePlayBillingProviderTest {
     @Test
     public void consumeRemovesInappAndAcknowledgesSubs() throws Exception {
         createClient();
-        b_2.approvePayments(true);
+        BillingClient.approvePayments(true);
         String gemToken = buy("inapp", "gem_500", "").getJSONObject("responseData").getJSONArray("purchases").getJSONObject(0).getString("purchaseToken");
         String vipToken = buy("subs", "vip", "offer-b").getJSONObject("responseData").getJSONArray("purchases").getJSONObject(0).getString("purchaseToken");
 

@@ -8,8 +8,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.i_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ProductDetails;
 import com.evrivel.unreal.GameActivity;
 import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.games.achievement.Achievement;
@@ -56,7 +56,7 @@ public class StartExample {
         logic.RFQueryGoogleAchievements((success, json, error) -> System.out.println("RFQueryGoogleAchievements -> " + json));
         idle();
 
-        b_2.registerProduct(new i_2("gem_100", "inapp", "100 gems", "A pouch of gems", "$0.99", 990000, "USD", null));
+        BillingClient.registerProduct(new ProductDetails("gem_100", "inapp", "100 gems", "A pouch of gems", "$0.99", 990000, "USD", null));
         GooglePlayBillingProvider.createBillingClient(activity, response -> System.out.println("purchase listener -> " + response));
         idle();
         System.out.println("getBillingConfigCountry -> " + GooglePlayBillingProvider.getBillingConfigCountry());

@@ -1,24 +1,22 @@
-package v1;
+package com.android.billingclient.api;
 
-/** Stand-in for Play Billing's in-app message result (the code's name for it). */
-public class l_2 {
+/** Stand-in for Play Billing's in-app message result. */
+public class InAppMessageResult {
     public static final int NO_ACTION_NEEDED = 0;
 
     private final int responseCode;
     private final String purchaseToken;
 
-    public l_2(int responseCode, String purchaseToken) {
+    public InAppMessageResult(int responseCode, String purchaseToken) {
         this.responseCode = responseCode;
         this.purchaseToken = purchaseToken;
     }
 
-    /** getPurchaseToken */
-    public String a() {
+    public String getPurchaseToken() {
         return purchaseToken;
     }
 
-    /** getResponseCode */
-    public int b() {
+    public int getResponseCode() {
         return responseCode;
     }
 }

@@ -3,10 +3,10 @@ package com.android.billingclient.api;
 import java.util.List;
 
 /**
- * Stand-in for a product's details (the code's name for it), as registered in the in-memory store
- * of b_2. A subscription has its offers' tokens; a one-time product has none.
+ * Stand-in for a product's details, as registered in the in-memory store
+ * of BillingClient. A subscription has its offers' tokens; a one-time product has none.
  */
-public class i_2 {
+public class ProductDetails {
     private final String productId;
     private final String productType;
     private final String title;
@@ -16,7 +16,7 @@ public class i_2 {
     private final String priceCurrencyCode;
     private final List<String> offerTokens;
 
-    public i_2(String productId, String productType, String title, String description,
+    public ProductDetails(String productId, String productType, String title, String description,
                String formattedPrice, long priceAmountMicros, String priceCurrencyCode, List<String> offerTokens) {
         this.productId = productId;
         this.productType = productType;

@@ -1,0 +1,6 @@
+package com.android.billingclient.api;
+
+/** Stand-in for Play Billing's billing-config listener. */
+public interface BillingConfigResponseListener {
+    void onBillingConfigResponse(BillingResult billingResult, BillingConfig billingConfig);
+}
