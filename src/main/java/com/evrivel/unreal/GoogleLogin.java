@@ -4,20 +4,26 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import c0.h_2;
-import c0.m0_2;
-import c0.n0_2;
-import c0.o0_2;
+import androidx.credentials.ClearCredentialStateRequest;
+import androidx.credentials.Credential;
+import androidx.credentials.CredentialManager;
+import androidx.credentials.CredentialManagerCallback;
+import androidx.credentials.CustomCredential;
+import androidx.credentials.GetCredentialRequest;
+import androidx.credentials.GetCredentialResponse;
 
-import c4.b_2;
-import c4.c_2;
+import androidx.credentials.exceptions.ClearCredentialException;
+import androidx.credentials.exceptions.GetCredentialCancellationException;
+import androidx.credentials.exceptions.GetCredentialCustomException;
+import androidx.credentials.exceptions.GetCredentialException;
+import androidx.credentials.exceptions.GetCredentialInterruptedException;
+import androidx.credentials.exceptions.GetCredentialProviderConfigurationException;
+import androidx.credentials.exceptions.GetCredentialUnknownException;
+import androidx.credentials.exceptions.GetCredentialUnsupportedException;
+import androidx.credentials.exceptions.NoCredentialException;
 
-import d0.k_2;
-import d0.l_2;
-import d0.m_2;
-import d0.n_2;
-import d0.o_2;
-import d0.p_2;
+import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption;
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -35,7 +41,7 @@ import com.google.android.gms.tasks.Task;
 public class GoogleLogin
 {
 	private final TaggedLogger log;
-	private c0.i_2 credentialManager;
+	private CredentialManager credentialManager;
 
 	private GoogleSignInClient signInClient;
 	boolean initialized = false;
@@ -105,7 +111,7 @@ public class GoogleLogin
 		log.debug("GoogleLogin::Init() -  ClientId: " + serverClientId);
 		if(!initialized) {
 			serverClientId = inServerClientId;
-			credentialManager = c0.i_2.a(this.activity);
+			credentialManager = CredentialManager.create(this.activity);
 			initialized = true;
 		}
 		return initialized;
@@ -122,43 +128,43 @@ public class GoogleLogin
 			return;
 		}
 
-		b_2 googleIdOption = new b_2.a_2(serverClientId)
-				.a();
+		GetSignInWithGoogleOption googleIdOption = new GetSignInWithGoogleOption.Builder(serverClientId)
+				.build();
 
-		n0_2 request = new n0_2.a_2()
-				.a(googleIdOption)
-				.b();
+		GetCredentialRequest request = new GetCredentialRequest.Builder()
+				.addCredentialOption(googleIdOption)
+				.build();
 
 		log.debug("GoogleLogin::Login() - Create request " + request);
 		// Runnable::run hands callbacks over on whatever thread delivers them, so native callbacks
 		// can arrive off the UI thread.
-		credentialManager.b(activity, request, null, Runnable::run,
-				new c0.j_2() {
+		credentialManager.getCredentialAsync(activity, request, null, Runnable::run,
+				new CredentialManagerCallback() {
 					@Override
-					public void a(Object obj) {
-						handleCredentialError((k_2) obj);
+					public void onError(Object obj) {
+						handleCredentialError((GetCredentialException) obj);
 					}
 					@Override
 					public void onResult(Object obj) {
-						handleCredentialResult((o0_2) obj);
+						handleCredentialResult((GetCredentialResponse) obj);
 					}
 
-					public void handleCredentialError(k_2 e) {
+					public void handleCredentialError(GetCredentialException e) {
 						// Each known error type maps to its own result code, and anything
 						// unmatched becomes SIGN_IN_RESULT_EXCEPTION.
-						if (e instanceof m_2) {
+						if (e instanceof GetCredentialProviderConfigurationException) {
 							notifyLoginFailed(SIGN_IN_RESULT_CONFIGURATION_ERROR, e.getMessage());
-						} else if (e instanceof d0.j_2) {
+						} else if (e instanceof GetCredentialCustomException) {
 							notifyLoginFailed(SIGN_IN_RESULT_CUSTOM_ERROR, e.getMessage());
-						} else if (e instanceof l_2) {
+						} else if (e instanceof GetCredentialInterruptedException) {
 							notifyLoginFailed(SIGN_IN_RESULT_INTERRUPTED_ERROR, e.getMessage());
-						} else if (e instanceof o_2) {
+						} else if (e instanceof GetCredentialUnsupportedException) {
 							notifyLoginFailed(SIGN_IN_RESULT_UNSUPPORTED_ERROR, e.getMessage());
-						} else if (e instanceof d0.i_2) {
+						} else if (e instanceof GetCredentialCancellationException) {
 							notifyLoginFailed(SIGN_IN_RESULT_USER_CANCELED_ERROR, e.getMessage());
-						} else if (e instanceof n_2) {
+						} else if (e instanceof GetCredentialUnknownException) {
 							notifyLoginFailed(SIGN_IN_RESULT_UNKNOWN_ERROR, e.getMessage());
-						} else if (e instanceof p_2) {
+						} else if (e instanceof NoCredentialException) {
 							// This error type reports no failure here and retries with the legacy
 							// flow, whose result comes back through onActivityResult.
 							LoginLegacy();
@@ -167,14 +173,14 @@ public class GoogleLogin
 						}
 					}
 
-					public void handleCredentialResult(o0_2 result) {
+					public void handleCredentialResult(GetCredentialResponse result) {
 						log.debug("GoogleLogin::Login() - CredentialManagerCallback onResult");
-						h_2 credential = result.a();
-						if (credential instanceof m0_2) {
-							m0_2 googleIdCredential = (m0_2) credential;
-							if ("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL".equals(googleIdCredential.b())) {
+						Credential credential = result.getCredential();
+						if (credential instanceof CustomCredential) {
+							CustomCredential googleIdCredential = (CustomCredential) credential;
+							if ("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL".equals(googleIdCredential.getType())) {
 								try {
-									String idToken = c_2.c(googleIdCredential.a()).d();
+									String idToken = GoogleIdTokenCredential.createFrom(googleIdCredential.getData()).getIdToken();
 									notifyLoginSuccess(idToken);
 								} catch (Exception e) {
 									notifyLoginFailed(SIGN_IN_RESULT_EXCEPTION, "Received an invalid google id token response");
@@ -239,18 +245,18 @@ public class GoogleLogin
 		}
 
 		if(initialized) {
-			c0.a_2 request = new c0.a_2();
-			credentialManager.c(request, null, Runnable::run, new c0.j_2() {
+			ClearCredentialStateRequest request = new ClearCredentialStateRequest();
+			credentialManager.clearCredentialStateAsync(request, null, Runnable::run, new CredentialManagerCallback() {
 				@Override
-				public void a(Object obj) {
-					handleSignOutError((d0.a_2) obj);
+				public void onError(Object obj) {
+					handleSignOutError((ClearCredentialException) obj);
 				}
 				@Override
 				public void onResult(Object obj) {
 					handleSignOutSuccess((Void) obj);
 				}
 
-				public void handleSignOutError(d0.a_2 e) {
+				public void handleSignOutError(ClearCredentialException e) {
 					log.debug("Sign Out Failed" + e);
 					nativeLogoutComplete(SIGN_OUT_RESULT_EXCEPTION, e.getMessage());
 				}

@@ -7,6 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.credentials.CredentialManager;
+import androidx.credentials.exceptions.GetCredentialCancellationException;
+import androidx.credentials.exceptions.GetCredentialCustomException;
+import androidx.credentials.exceptions.GetCredentialException;
+import androidx.credentials.exceptions.GetCredentialInterruptedException;
+import androidx.credentials.exceptions.GetCredentialProviderConfigurationException;
+import androidx.credentials.exceptions.GetCredentialUnknownException;
+import androidx.credentials.exceptions.GetCredentialUnsupportedException;
+
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 
@@ -54,14 +63,14 @@ public class GoogleLoginTest {
     @Before
     public void setUp() {
         ShadowGoogleLogin.nativeCalls.clear();
-        ((List<?>) AppStart.getField(c0.i_2.class, null, "accountIdTokens")).clear();
+        ((List<?>) AppStart.getField(CredentialManager.class, null, "accountIdTokens")).clear();
         activity = AppStart.launch();
         login = activity.googleLogin;
     }
 
     @Test
     public void loginWithCredentialManagerAccount() throws Exception {
-        c0.i_2.addGoogleAccount("id-token-1");
+        CredentialManager.addGoogleAccount("id-token-1");
         assertTrue(login.Init("server-client-id"));
         login.Login();
         AppStart.idle();
@@ -85,9 +94,9 @@ public class GoogleLoginTest {
     @Test
     public void credentialErrorsMapToResultCodes() throws Exception {
         login.Init("server-client-id");
-        d0.k_2[] errors = { new d0.m_2("m"), new d0.j_2("j"), new d0.l_2("l"), new d0.o_2("o"), new d0.i_2("i"), new d0.n_2("n"), new d0.k_2("k") };
-        for (d0.k_2 error : errors) {
-            c0.i_2.failNextRequest(error);
+        GetCredentialException[] errors = { new GetCredentialProviderConfigurationException("m"), new GetCredentialCustomException("j"), new GetCredentialInterruptedException("l"), new GetCredentialUnsupportedException("o"), new GetCredentialCancellationException("i"), new GetCredentialUnknownException("n"), new GetCredentialException("k") };
+        for (GetCredentialException error : errors) {
+            CredentialManager.failNextRequest(error);
             login.Login();
             AppStart.idle();
         }
@@ -96,7 +105,7 @@ public class GoogleLoginTest {
 
     @Test
     public void loginBeforeInitDoesNothing() throws Exception {
-        c0.i_2.addGoogleAccount("id-token-1");
+        CredentialManager.addGoogleAccount("id-token-1");
         assertEquals(false, login.Init(null));
         login.Login();
         AppStart.idle();

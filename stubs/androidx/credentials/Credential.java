@@ -1,0 +1,5 @@
+package androidx.credentials;
+
+/** Stand-in for a credential. */
+public abstract class Credential {
+}
