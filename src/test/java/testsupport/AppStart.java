@@ -6,6 +6,11 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
 import com.evrivel.unreal.GameActivity;
 import com.zalvovan.pushnotification.ApplicationInitProvider;
 
@@ -26,6 +31,14 @@ public final class AppStart {
     public static GameActivity launch() {
         Robolectric.setupContentProvider(ApplicationInitProvider.class, "com.zalvovan.rfnext.pushnotificationinitprovider");
         Robolectric.setupContentProvider(NmssProvider.class, "com.zalvovan.rfnext.nmssprovider");
+        // A new process has a new process lifecycle; the sandbox keeps the library's singleton.
+        LifecycleOwner process = ProcessLifecycleOwner.get();
+        setField(ProcessLifecycleOwner.class, process, "mRegistry", new LifecycleRegistry(process));
+        setField(ProcessLifecycleOwner.class, process, "mStartedCounter", 0);
+        setField(ProcessLifecycleOwner.class, process, "mResumedCounter", 0);
+        setField(ProcessLifecycleOwner.class, process, "mPauseSent", true);
+        setField(ProcessLifecycleOwner.class, process, "mStopSent", true);
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.zalvovan.rfnext.lifecycle-process");
         return Robolectric.buildActivity(GameActivity.class).setup().get();
     }
 

@@ -8,8 +8,9 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.a0_2;
-import androidx.lifecycle.e_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
@@ -821,9 +822,9 @@ public class GooglePlayBillingProvider implements PurchasesUpdatedListener {
     handler.post(new Runnable() {
       @Override
       public void run() {
-        a0_2.l().getLifecycle().a(new e_2() {
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new DefaultLifecycleObserver() {
           @Override
-          public void onStart(@NonNull androidx.lifecycle.o_2 owner) {
+          public void onStart(@NonNull LifecycleOwner owner) {
             syncBillingConfigCountry();
           }
         });
