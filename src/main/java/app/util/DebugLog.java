@@ -56,43 +56,42 @@ public abstract class DebugLog {
     private static String buildLogText(String message) {
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         int length = stackTrace.length;
-        int i2 = 0;
-        int i3 = 0;
+        int callerFrame = 0;
+        int frame = 0;
         while (true) {
-            if (i3 >= length) {
+            if (frame >= length) {
                 break;
             }
             // Starts at the first frame past the marker that is outside DebugLog, DLog and the
             // reflective call between them. With no marker frame, the search below starts at index 0.
-            if (stackTrace[i3].getMethodName().equals("buildLogText")) {
-                i2 = i3 + 1;
+            if (stackTrace[frame].getMethodName().equals("buildLogText")) {
+                callerFrame = frame + 1;
                 String frameClass;
-                while (i2 + 2 < length && ((frameClass = stackTrace[i2].getClassName()).equals(DebugLog.class.getName())
+                while (callerFrame + 2 < length && ((frameClass = stackTrace[callerFrame].getClassName()).equals(DebugLog.class.getName())
                         || frameClass.endsWith(".DLog") || frameClass.contains(".reflect."))) {
-                    i2++;
+                    callerFrame++;
                 }
                 break;
             } else {
-                i3++;
+                frame++;
             }
         }
-        int i5 = i2;
         // Two adjacent frames with the same method name are collapsed by moving one frame on.
-        if (stackTrace[i2].getMethodName().equals(stackTrace[i2 + 1].getMethodName())) {
-            i5++;
+        if (stackTrace[callerFrame].getMethodName().equals(stackTrace[callerFrame + 1].getMethodName())) {
+            callerFrame++;
         }
-        int i6 = i5 + 1;
-        String str = "";
+        int callersCallerFrame = callerFrame + 1;
+        String callers = "";
         // Produces "caller<-callersCaller", e.g. "[onClick<-performClick]". The second name is
         // dropped if it contains $default or access$. A short stack gives "[]".
-        if (i6 < stackTrace.length) {
-            String str2 = "<-" + stackTrace[i6].getMethodName();
-            if (!str2.contains("$default") && !str2.contains("access$")) {
-                str = str2;
+        if (callersCallerFrame < stackTrace.length) {
+            String callersCaller = "<-" + stackTrace[callersCallerFrame].getMethodName();
+            if (!callersCaller.contains("$default") && !callersCaller.contains("access$")) {
+                callers = callersCaller;
             }
-            str = stackTrace[i5].getMethodName() + str;
+            callers = stackTrace[callerFrame].getMethodName() + callers;
         }
-        return message + " || [" + str + "]";
+        return message + " || [" + callers + "]";
     }
 
     /**

@@ -47,5 +47,5 @@ public class SecurityUnrealBridge {
     public void setMessageBoxOff() { NmssSa.getInstObj().SetMessageBoxOff(); }
     public void setCustomMsg(String szMsg, String szTitle) { NmssSa.getInstObj().SetCustomMsg(szMsg, szTitle); }
 
-    private static native void iiiliIIiiIli(int i, String str);
+    private static native void iiiliIIiiIli(int nDetect, String szParam);
 }

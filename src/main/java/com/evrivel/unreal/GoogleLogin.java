@@ -139,14 +139,14 @@ public class GoogleLogin
 		// Runnable::run hands callbacks over on whatever thread delivers them, so native callbacks
 		// can arrive off the UI thread.
 		credentialManager.getCredentialAsync(activity, request, null, Runnable::run,
-				new CredentialManagerCallback() {
+				new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
 					@Override
-					public void onError(Object obj) {
-						handleCredentialError((GetCredentialException) obj);
+					public void onError(GetCredentialException e) {
+						handleCredentialError(e);
 					}
 					@Override
-					public void onResult(Object obj) {
-						handleCredentialResult((GetCredentialResponse) obj);
+					public void onResult(GetCredentialResponse result) {
+						handleCredentialResult(result);
 					}
 
 					public void handleCredentialError(GetCredentialException e) {
@@ -237,7 +237,7 @@ public class GoogleLogin
 			signInClient.signOut().addOnCompleteListener(activity, new OnCompleteListener() {
 					@Override
 					public void onComplete(Task task) {
-						boolean success = task.isSuccessful() ? true : false;
+						boolean success = task.isSuccessful();
 						log.debug("Logout success:" + success);
 						nativeLogoutComplete(success ? SIGN_OUT_RESULT_SUCCESS : SIGN_OUT_RESULT_EXCEPTION, "");
 						}
@@ -246,14 +246,14 @@ public class GoogleLogin
 
 		if(initialized) {
 			ClearCredentialStateRequest request = new ClearCredentialStateRequest();
-			credentialManager.clearCredentialStateAsync(request, null, Runnable::run, new CredentialManagerCallback() {
+			credentialManager.clearCredentialStateAsync(request, null, Runnable::run, new CredentialManagerCallback<Void, ClearCredentialException>() {
 				@Override
-				public void onError(Object obj) {
-					handleSignOutError((ClearCredentialException) obj);
+				public void onError(ClearCredentialException e) {
+					handleSignOutError(e);
 				}
 				@Override
-				public void onResult(Object obj) {
-					handleSignOutSuccess((Void) obj);
+				public void onResult(Void result) {
+					handleSignOutSuccess(result);
 				}
 
 				public void handleSignOutError(ClearCredentialException e) {
@@ -280,13 +280,12 @@ public class GoogleLogin
 		if( inRequestCode == 9001 )
 		{
 			log.debug("onActivityResult REQUEST_SIGN_IN");
-			Intent data = inData;
-			log.debug("data: " + (data != null ? data.toString() : "null"));
+			log.debug("data: " + (inData != null ? inData.toString() : "null"));
 			if (inResultCode == Activity.RESULT_OK)
 				log.debug("signing in");
 			// Runs even when the result code is not RESULT_OK, so a cancel or failure surfaces as
 			// an ApiException.
-			Task<GoogleSignInAccount> signInTask = GoogleSignIn.getSignedInAccountFromIntent(data);
+			Task<GoogleSignInAccount> signInTask = GoogleSignIn.getSignedInAccountFromIntent(inData);
 			try
 			{
 				GoogleSignInAccount account = signInTask.getResult(ApiException.class);

@@ -66,7 +66,7 @@ public class GooglePlayBillingProvider implements PurchasesUpdatedListener {
 
   private BillingClient billingClient = null;
 
-  private String billingConfigCounty = "";
+  private String billingConfigCountry = "";
 
   /**
    * The instance is created once, on the first getInstance call, under the JVM's class
@@ -300,7 +300,7 @@ public class GooglePlayBillingProvider implements PurchasesUpdatedListener {
    * Returns "" until a successful config response stores a country code.
    */
   public static String getBillingConfigCountry() {
-    return getInstance().billingConfigCounty;
+    return getInstance().billingConfigCountry;
   }
 
   private static GooglePlayBillingProvider getInstance() {
@@ -997,7 +997,7 @@ public class GooglePlayBillingProvider implements PurchasesUpdatedListener {
                 // The stored country starts as "", so the first successful response with a
                 // non-empty code counts as a change and reaches the listener.
                 if (billingResult.getResponseCode() == 0 && billingConfig != null) {
-                  String currentCountryCode = GooglePlayBillingProvider.getBillingConfigCounty(GooglePlayBillingProvider.getProviderInstance());
+                  String currentCountryCode = GooglePlayBillingProvider.getBillingConfigCountry(GooglePlayBillingProvider.getProviderInstance());
                   String countryCode = billingConfig.getCountryCode();
                   // onBillingConfigResponse가 호출될 때마다 콜백을 주는 것이 아니라,
                   // 값이 바뀌었을 경우에만 콜백함
@@ -1007,7 +1007,7 @@ public class GooglePlayBillingProvider implements PurchasesUpdatedListener {
                   }
 
                   Log.d(TAG, "onBillingConfigResponse countryCode is changed : " + currentCountryCode + " -> " + countryCode);
-                  setBillingConfigCounty(GooglePlayBillingProvider.getProviderInstance(), countryCode);
+                  setBillingConfigCountry(GooglePlayBillingProvider.getProviderInstance(), countryCode);
 
                   ResponseListener listener = getBillingConfigChangeListener(GooglePlayBillingProvider.getProviderInstance());
                   if (listener != null) {
@@ -1068,12 +1068,12 @@ public class GooglePlayBillingProvider implements PurchasesUpdatedListener {
     getInstance().setPurchaseListenerInternal(listener);
   }
 
-  static String getBillingConfigCounty(GooglePlayBillingProvider provider) {
-    return provider.billingConfigCounty;
+  static String getBillingConfigCountry(GooglePlayBillingProvider provider) {
+    return provider.billingConfigCountry;
   }
 
-  static void setBillingConfigCounty(GooglePlayBillingProvider provider, String billingConfigCounty) {
-    provider.billingConfigCounty = billingConfigCounty;
+  static void setBillingConfigCountry(GooglePlayBillingProvider provider, String billingConfigCountry) {
+    provider.billingConfigCountry = billingConfigCountry;
   }
 
   static ResponseListener getBillingConfigChangeListener(GooglePlayBillingProvider provider) {

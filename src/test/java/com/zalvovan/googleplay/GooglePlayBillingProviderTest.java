@@ -37,7 +37,7 @@ public class GooglePlayBillingProviderTest {
         for (String field : new String[] { "billingClient", "purchaseListener", "billingConfigChangeListener", "purchaseCallback" }) {
             AppStart.setField(GooglePlayBillingProvider.class, provider, field, null);
         }
-        AppStart.setField(GooglePlayBillingProvider.class, provider, "billingConfigCounty", "");
+        AppStart.setField(GooglePlayBillingProvider.class, provider, "billingConfigCountry", "");
         AppStart.setField(GooglePlayBillingProvider.class, provider, "isLifecycleObserverRegistered", false);
         BillingClient.approvePayments(false);
         BillingClient.registerProduct(new ProductDetails("gem_100", "inapp", "100 gems", "Gems", "$0.99", 990000, "USD", null));
