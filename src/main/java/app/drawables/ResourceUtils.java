@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.d0_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -18,6 +18,6 @@ public abstract class ResourceUtils {
     }
 
     public static Drawable getDrawable(Context context, int i) {
-        return d0_2.g().i(context, i);
+        return ResourceManagerInternal.get().getDrawable(context, i);
     }
 }

@@ -2,7 +2,7 @@ package app.random;
 
 import app.platform.BaseRandomProvider;
 import app.randomsource.SecureRandomProvider;
-import kotlin.random.d_2;
+import kotlin.random.Random;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -18,7 +18,7 @@ public class SdkRandomProvider extends BaseRandomProvider {
     }
 
     @Override // app.platform.BaseRandomProvider
-    public d_2 createRandom() {
+    public Random createRandom() {
         // Level 34 or higher, or an unknown level, gets SecureRandomProvider. Only a known lower
         // level falls back to the base provider.
         return isSdkAtLeast(34) ? new SecureRandomProvider() : super.createRandom();

@@ -1,12 +1,12 @@
-package n7;
+package kotlin.reflect;
 
 import kotlin.jvm.functions.Function0;
 
 /**
  * Also a Function0, so it can be passed wherever a no-argument function is expected.
  */
-public abstract interface f_2
-  extends g_2, Function0
+public abstract interface KProperty0
+  extends KProperty, Function0
 {
   public abstract Object get();
 }

@@ -1,4 +1,4 @@
-package n7;
+package kotlin.reflect;
 
 import java.util.List;
 import java.util.Map;
@@ -7,10 +7,10 @@ import java.util.Map;
  * Callable member: call and callBy invoke it; the rest describe its parameters, return type, type
  * parameters, modifiers and visibility.
  */
-public interface b_2 extends a_2 {
+public interface KCallable extends KAnnotatedElement {
   List getParameters();
   
-  h_2 getReturnType();
+  KType getReturnType();
   
   List getTypeParameters();
   
@@ -24,5 +24,5 @@ public interface b_2 extends a_2 {
   
   boolean isFinal();
   
-  j_2 getVisibility();
+  KVisibility getVisibility();
 }
