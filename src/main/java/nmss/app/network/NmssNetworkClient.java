@@ -14,19 +14,19 @@ import nmss.app.NmssSa;
  * instance are serialized.
  */
 public class NmssNetworkClient {
-    private final String urla;
+    private final String serverUrl;
     /**
      * Used for both the connect and the read timeout, in milliseconds.
      */
-    private final int timeouta;
+    private final int timeoutMillis;
     /**
      * Written by the worker thread; join makes the value visible to the caller.
      */
     private int responseCode;
 
     public NmssNetworkClient(String url, int timeoutmillis) {
-        urla = url;
-        timeouta = timeoutmillis;
+        serverUrl = url;
+        timeoutMillis = timeoutmillis;
         responseCode = 0;
     }
 
@@ -41,7 +41,7 @@ public class NmssNetworkClient {
             Thread request = new Thread(() -> {
                 HttpURLConnection urlConnection  = null;
                 try {
-                    URL url = new URL(urla);
+                    URL url = new URL(serverUrl);
                     urlConnection = (HttpURLConnection) url.openConnection();
 
                     urlConnection.setRequestMethod("POST");
@@ -49,8 +49,8 @@ public class NmssNetworkClient {
                     urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
                     urlConnection.setDoOutput(true);
-                    urlConnection.setConnectTimeout(timeouta);
-                    urlConnection.setReadTimeout(timeouta);
+                    urlConnection.setConnectTimeout(timeoutMillis);
+                    urlConnection.setReadTimeout(timeoutMillis);
                     urlConnection.connect();
 
                     try (OutputStream os = urlConnection.getOutputStream()) {
@@ -99,10 +99,10 @@ public class NmssNetworkClient {
                 HttpURLConnection urlConnection = null;
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 try {
-                    URL url = new URL(urla);
+                    URL url = new URL(serverUrl);
                     urlConnection = (HttpURLConnection) url.openConnection();
-                    urlConnection.setConnectTimeout(timeouta);
-                    urlConnection.setReadTimeout(timeouta);
+                    urlConnection.setConnectTimeout(timeoutMillis);
+                    urlConnection.setReadTimeout(timeoutMillis);
 
                     // A null body means GET; any non-null body, even an empty one, is POSTed as
                     // JSON.
