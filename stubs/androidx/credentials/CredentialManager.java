@@ -23,9 +23,6 @@ import java.util.concurrent.Executor;
  * credential". Answers come on the main looper, through the given executor.
  */
 public class CredentialManager {
-    /** The type of a Google id-token credential. */
-    public static final String TYPE_GOOGLE_ID_TOKEN_CREDENTIAL = "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL";
-
     private static final List<String> accountIdTokens = new ArrayList<>();
     private static GetCredentialException nextError = null;
 
@@ -57,7 +54,7 @@ public class CredentialManager {
                 } else {
                     Bundle data = new Bundle();
                     data.putString(GoogleIdTokenCredential.BUNDLE_KEY_ID_TOKEN, accountIdTokens.get(0));
-                    callback.onResult(new GetCredentialResponse(new CustomCredential(TYPE_GOOGLE_ID_TOKEN_CREDENTIAL, data)));
+                    callback.onResult(new GetCredentialResponse(new CustomCredential(GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL, data)));
                 }
             }
         });
